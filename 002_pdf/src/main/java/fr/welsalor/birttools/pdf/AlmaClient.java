@@ -1,0 +1,143 @@
+package fr.welsalor.birttools.pdf;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+/**
+ * Sends one command to a local server over a socket and waits for the server to reply
+ * "terminated".
+ */
+public class AlmaClient  
+{
+	private Integer port;
+	private boolean isLaunched=false;
+	
+	public boolean launched()
+	{
+		// True only after the server has answered "terminated". Every other outcome, including
+		// errors, leaves it false.
+		return isLaunched;
+	}
+	
+	/**
+	 * All work happens in the constructor. Failures are printed to stderr and never thrown, so
+	 * callers must check launched().
+	 */
+	AlmaClient(Integer port, String commande)
+    {
+        String host = "";
+        try
+        {
+            InetAddress.getLocalHost();
+        }
+        catch (UnknownHostException e)
+        {
+        	System.err.println("error InetAddress" + e.getMessage());
+            return;
+        }
+        int index = host.indexOf(':');
+        if (index != -1)
+        {
+            this.port = Integer.parseInt(host.substring(index + 1));
+            host = host.substring(0, index);
+        }
+        else
+        {
+            this.port = port;
+        }
+        try
+        {
+            mSmtpPipe = new Socket(host, this.port);
+            try
+            {
+                if (!mSmtpPipe.isBound())
+                {
+                    terminatePipe();
+                    return;
+                }
+                int waitCnt = 0;
+                BufferedReader reader = new BufferedReader(new InputStreamReader(mSmtpPipe.getInputStream()));
+                PrintWriter writer = new PrintWriter(new OutputStreamWriter(mSmtpPipe.getOutputStream()));
+                
+                if (reader != null && writer != null)
+                {
+                    writer.println(commande);
+                    writer.flush();
+
+                    // Poll the server until it answers "terminated"
+                    while (true)
+                    {
+                        waitCnt++;
+                        if (waitCnt == 1) System.err.println(" ");
+                        // ready() keeps the loop from blocking on readLine, so the quit and
+                        // closed-socket checks below still run when the server stays silent.
+                        if (reader.ready())
+                        {
+                            String result = reader.readLine();
+                            if (result.equalsIgnoreCase("terminated"))
+                            {
+                                terminatePipe();
+                                isLaunched = true;
+                                System.out.print(" client terminated");
+                                return;
+                            }
+                        }
+                        else Thread.sleep(200);
+
+                        if (mSmtpPipe == null)
+                        {
+                            terminatePipe();
+                            return;
+                        }
+
+                        // A "quit" command gets no "terminated" reply, so the loop gives up on the
+                        // second pass.
+                        if (waitCnt == 2 && commande.equalsIgnoreCase("quit"))
+                        {
+                            terminatePipe();
+                            return;
+                        }
+                        Thread.sleep(100);
+                    }
+                }
+                if (mSmtpPipe.isBound()) terminatePipe();               
+            }
+            catch (Exception e)
+            {
+            	System.err.println(e.getMessage());
+            }
+        }
+        catch (Exception e)
+        {
+        	System.err.println(e.getMessage());
+        }
+        // This can run after the pipe is already closed. terminatePipe ignores a null socket.
+        terminatePipe();
+    }
+
+    /**
+     * Can be called more than once. Nulling the field makes later calls do nothing.
+     */
+    public void terminatePipe()
+    {
+        if (mSmtpPipe != null)
+        {
+            try
+            {
+                mSmtpPipe.close();
+            }
+            catch (Exception e)
+            {
+            	System.err.println(e.getMessage());
+            }
+            mSmtpPipe = null;
+        }
+    }
+    
+    private Socket mSmtpPipe;
+}

@@ -1,0 +1,26 @@
+package org.cyrimex.birt.barcode.factories;
+
+import org.cyrimex.birt.barcode.config.BarcodeItem;
+import org.krysalis.barcode4j.BarcodeGenerator;
+import org.krysalis.barcode4j.ChecksumMode;
+import org.krysalis.barcode4j.impl.code39.Code39Bean;
+
+public class Barcode39Factory extends AbstractBarcodeFactory {
+
+	public BarcodeGenerator createBarcode(BarcodeItem barcodeElement) {
+		Code39Bean barcodeBean = new Code39Bean();
+
+		fillCommonData(barcodeBean, barcodeElement);
+
+		// The returned mode is ignored; this call has no effect on the bean.
+		barcodeBean.getChecksumMode();
+		// With the checksum on, one is added to the data; with it off, the data is checked for an
+		// existing checksum.
+		barcodeBean.setChecksumMode(barcodeElement.getUseChecksum()?ChecksumMode.CP_ADD:ChecksumMode.CP_CHECK);
+		// tell the user we have a checksum
+		barcodeBean.setDisplayChecksum(barcodeElement.getUseChecksum());
+		// tell whether we have start & stop characters
+		barcodeBean.setDisplayStartStop(barcodeElement.getUseChecksum());
+		return barcodeBean;
+	}
+}

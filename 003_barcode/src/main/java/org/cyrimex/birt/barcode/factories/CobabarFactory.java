@@ -1,0 +1,25 @@
+package org.cyrimex.birt.barcode.factories;
+
+import org.cyrimex.birt.barcode.config.BarcodeItem;
+import org.krysalis.barcode4j.BarcodeGenerator;
+import org.krysalis.barcode4j.ChecksumMode;
+import org.krysalis.barcode4j.impl.codabar.CodabarBean;
+
+public class CobabarFactory extends AbstractBarcodeFactory {
+	/**
+	 * @see org.cyrimex.birt.barcode.config.IBarcodeFactory#createBarcode(org.cyrimex.birt.barcode.config.BarcodeItem)
+	 * @param barcodeElement
+	 * @return BarcodeGenerator
+	 */
+	public BarcodeGenerator createBarcode(BarcodeItem barcodeElement) {
+		// Common sizes and font come first; the checksum mode is then set from the useChecksum
+		// flag.
+		CodabarBean barcodeBean = new CodabarBean();
+		fillCommonData(barcodeBean, barcodeElement);
+
+		// CP_ADD appends a checksum; CP_CHECK verifies the one already in the data.
+		barcodeBean.setChecksumMode(barcodeElement.getUseChecksum()?ChecksumMode.CP_ADD:ChecksumMode.CP_CHECK);
+
+		return barcodeBean;
+	}
+}
