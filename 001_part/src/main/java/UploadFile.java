@@ -87,9 +87,9 @@ public class UploadFile {
                 )
                 && (     args.length<4
                     ||   args[3].startsWith("Id:")
-                    ||   args[3].substring(0,1).equalsIgnoreCase("n")
-                    ||   args[3].substring(0,1).equalsIgnoreCase("m")
-                    ||   Integer.parseInt(args[3].substring(1))>=0
+                    || ( args[3].substring(0,1).equalsIgnoreCase("n")
+                    ||   args[3].substring(0,1).equalsIgnoreCase("m") )
+                    &&   Integer.parseInt(args[3].substring(1))>=0
                 )
                 && (     args.length<5
                     ||   args[4].startsWith("Id:")

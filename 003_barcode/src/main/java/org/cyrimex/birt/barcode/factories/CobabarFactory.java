@@ -17,8 +17,9 @@ public class CobabarFactory extends AbstractBarcodeFactory {
 		CodabarBean barcodeBean = new CodabarBean();
 		fillCommonData(barcodeBean, barcodeElement);
 
-		// CP_ADD appends a checksum; CP_CHECK verifies the one already in the data.
-		barcodeBean.setChecksumMode(barcodeElement.getUseChecksum()?ChecksumMode.CP_ADD:ChecksumMode.CP_CHECK);
+		// CP_ADD appends a checksum; barcode4j supports no Codabar checksum, so without one the
+		// data is encoded as it is (CP_CHECK would reject every message).
+		barcodeBean.setChecksumMode(barcodeElement.getUseChecksum()?ChecksumMode.CP_ADD:ChecksumMode.CP_AUTO);
 
 		return barcodeBean;
 	}
