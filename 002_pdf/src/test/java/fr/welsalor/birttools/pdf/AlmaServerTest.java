@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,13 +65,18 @@ public class AlmaServerTest {
 	}
 
 	@Test
-	public void runnerWritesThePdfWithTheParameter() throws Exception {
+	public void runnerWritesThePdfWithTheParameterAndTheResources() throws Exception {
 		File pdf = pdf();
+		// Outside modeles, the design finds its hello.properties only through the resource path.
+		File design = new File(pdf.getParentFile(), "elsewhere.rptdesign");
+		design.deleteOnExit();
+		Files.copy(new File(DESIGN).toPath(), design.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		AlmaReportRunner runner = new AlmaReportRunner("");
 		runner.setResourcePath(ALMA_PATH + "/modeles");
-		runner.setCommand("-m runrender -f pdf -o " + pdf + " -p \"title=Sales 2026\" " + DESIGN);
+		runner.setCommand("-m runrender -f pdf -o " + pdf + " -p \"title=Sales 2026\" " + design);
 		runner.execute();
 		assertTrue(text(pdf).contains("Sales 2026"));
+		assertTrue(text(pdf).contains("Printed by AlmaServer"));
 	}
 
 	@Test
