@@ -17,8 +17,9 @@ public class CobabarFactory extends AbstractBarcodeFactory {
 		CodabarBean barcodeBean = new CodabarBean();
 		fillCommonData(barcodeBean, barcodeElement);
 
-		// CP_ADD appends a checksum; barcode4j supports no Codabar checksum, so without one the
-		// data is encoded as it is (CP_CHECK would reject every message).
+		// barcode4j supports no Codabar checksum: CP_ADD is refused (the item then shows its error
+		// image), and without a checksum the data is encoded as it is, since CP_CHECK would reject
+		// every message.
 		barcodeBean.setChecksumMode(barcodeElement.getUseChecksum()?ChecksumMode.CP_ADD:ChecksumMode.CP_AUTO);
 
 		return barcodeBean;
