@@ -34,6 +34,7 @@ import com.ibm.icu.util.ULocale;
 
 public class DesignerExample {
 	private final ExtendedItemHandle item;
+	private final BarcodeLabelUI labelUI = new BarcodeLabelUI();
 	private final BarcodeImageUI imageUI = new BarcodeImageUI();
 	private Label outline, layout;
 
@@ -47,8 +48,10 @@ public class DesignerExample {
 		ReportDesignHandle design = new DesignEngine(new DesignConfig()).newSessionHandle(ULocale.getDefault()).openDesign(args[0]);
 		ExtendedItemHandle item = null;
 		for (Object content : design.getBody().getContents())
-			if (item == null && content instanceof ExtendedItemHandle && "Barcode".equals(((ExtendedItemHandle) content).getExtensionName()))
+			if (content instanceof ExtendedItemHandle && "Barcode".equals(((ExtendedItemHandle) content).getExtensionName())) {
 				item = (ExtendedItemHandle) content;
+				break;
+			}
 		if (item == null) {
 			System.err.println("No Barcode item in the body of " + args[0]);
 			System.exit(1);
@@ -95,7 +98,7 @@ public class DesignerExample {
 	private void show() {
 		if (outline.isDisposed())
 			return;
-		String label = new BarcodeLabelUI().getLabel(item);
+		String label = labelUI.getLabel(item);
 		outline.setText("Outline: " + (label == null ? "" : label));
 		Image old = layout.getImage();
 		layout.setImage(imageUI.getImage(item));

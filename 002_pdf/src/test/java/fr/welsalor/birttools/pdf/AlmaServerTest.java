@@ -75,8 +75,9 @@ public class AlmaServerTest {
 		runner.setResourcePath(ALMA_PATH + "/modeles");
 		runner.setCommand("-m runrender -f pdf -o " + pdf + " -p \"title=Sales 2026\" " + design);
 		runner.execute();
-		assertTrue(text(pdf).contains("Sales 2026"));
-		assertTrue(text(pdf).contains("Printed by AlmaServer"));
+		String text = text(pdf);
+		assertTrue(text.contains("Sales 2026"));
+		assertTrue(text.contains("Printed by AlmaServer"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package org.cyrimex.birt.barcode;
 
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ import org.krysalis.barcode4j.BarcodeDimension;
 import org.krysalis.barcode4j.output.bitmap.BitmapCanvasProvider;
 
 import com.ibm.icu.util.ULocale;
+import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfReader;
@@ -80,7 +82,7 @@ public class BarcodeTest {
 			names.add(config.getName());
 			item.setType(config.getID());
 			config.getFactory().createBarcode(item).generateBarcode(new BitmapCanvasProvider(new ByteArrayOutputStream(),
-					"image/x-png", 100, 12, false, 0), config.getSampleData());
+					"image/x-png", 100, BufferedImage.TYPE_BYTE_BINARY, false, 0), config.getSampleData());
 		}
 		assertEquals(Arrays.asList("Codabar", "Code 128", "Code 39", "DataMatrix", "EAN-128", "EAN-13", "EAN-8",
 				"Interleaved 2 of 5", "PDF417", "UPC-A", "UPC-E"), names);
@@ -105,7 +107,7 @@ public class BarcodeTest {
 		for (int i = 0; i < reader.getXrefSize(); i++) {
 			Object object = reader.getPdfObject(i);
 			if (object instanceof PdfStream && PdfName.IMAGE.equals(((PdfStream) object).get(PdfName.SUBTYPE))) {
-				images.add(Arrays.toString(PdfReader.getStreamBytesRaw((com.lowagie.text.pdf.PRStream) object)));
+				images.add(Arrays.toString(PdfReader.getStreamBytesRaw((PRStream) object)));
 				// The error image is the one written at 100 dpi, 5 mm high.
 				if (((PdfNumber) ((PdfStream) object).get(PdfName.HEIGHT)).intValue() == 20)
 					wrongData++;
