@@ -17,6 +17,8 @@ import org.cyrimex.birt.barcode.config.BarcodeItem;
 import org.cyrimex.birt.barcode.config.Barcodes;
 import org.cyrimex.birt.barcode.config.Configuration;
 import org.cyrimex.birt.barcode.ui.BarcodeExpressionBuilder;
+import org.cyrimex.birt.barcode.util.FontConverter;
+import org.cyrimex.birt.barcode.util.SizeConverter;
 import org.cyrimex.birt.barcode.views.BarcodePageGeneratorFactory;
 import org.eclipse.birt.core.framework.Platform;
 import org.eclipse.birt.core.framework.PlatformConfig;
@@ -142,6 +144,27 @@ public class BarcodeTest {
 	}
 
 	@Test
+	public void layoutImageSpreadsJustifiedDigitsUnderTheBars() throws Exception {
+		item.setType("ean13");
+		item.setPrintData(true);
+		item.setData("4006381333931");
+		ImageData data = new BarcodeImageUI().getImage(handle).getImageData();
+		// Bars run from the top, so a dark pixel in a column that is light at the top is text.
+		int textPixels = 0;
+		for (int x = data.width / 2; x < data.width; x++)
+			for (int y = 0; y < data.height; y++)
+				if (isDark(data, x, y) && !isDark(data, x, 0))
+					textPixels++;
+		assertTrue("text in the right half", textPixels > 0);
+	}
+
+	@Test
+	public void sizesInPixelsAndDecimalPoints() {
+		assertEquals(3.175, FontConverter.getFontSizeInMM("12px", 96), 1e-9);
+		assertEquals(3.704, SizeConverter.getSizeInMM("10.5pt"), 1e-3);
+	}
+
+	@Test
 	public void outlineLabelIsTheData() throws Exception {
 		item.setData("4006381333931");
 		assertEquals("4006381333931", new BarcodeLabelUI().getLabel(handle));
@@ -196,6 +219,13 @@ public class BarcodeTest {
 
 		select(combos.get(0), "PDF417");
 		assertFalse(buttons.get(2).isEnabled() || combos.get(4).isEnabled() || combos.get(5).isEnabled());
+	}
+
+	@Test
+	public void propertyPageOpensForAnUnknownFont() throws Exception {
+		item.setFontName("No Such Font");
+		item.setHeight("12mm");
+		assertEquals("12", find(openPage(), Text.class).get(2).getText());
 	}
 
 	@Test
@@ -257,6 +287,10 @@ public class BarcodeTest {
 		} finally {
 			gc.dispose();
 		}
+	}
+
+	private static boolean isDark(ImageData data, int x, int y) {
+		return data.palette.getRGB(data.getPixel(x, y)).red < 128;
 	}
 
 	private static Point sizeOf(Image image) {

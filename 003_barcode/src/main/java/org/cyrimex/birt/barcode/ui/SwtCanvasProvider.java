@@ -127,19 +127,20 @@ public class SwtCanvasProvider extends AbstractCanvasProvider {
 		// Justified text is placed character by character, spreading the leftover width evenly
 		// between characters.
 		if (textAlign == TextAlignment.TA_JUSTIFY) {
-			float distributableSpace = (float) ((x2 - x1) - stringExtent);
+			float distributableSpace = (float) ((x2 - x1)*100 - stringExtent);
+			float charLeft;
 			if (text.length() > 1) {
 				intercharSpace = (float) distributableSpace / (text.length() -1);
-				left = (int) Math.round(x1);
+				charLeft = (float) (x1*100);
             } else {
                 intercharSpace = 0f;
-                left = Math.round(distributableSpace / 2f);
+                charLeft = (float) (x1*100 + distributableSpace / 2f);
             }
             // Justify the text by putting the characters to the right places
             for (int i = 0; i < text.length(); i++) {
             	String oneCharacter = String.valueOf(text.charAt(i));
-            	gc.drawString(oneCharacter, left, top);
-            	left = (int) (left+intercharSpace);
+            	gc.drawString(oneCharacter, Math.round(charLeft), top);
+            	charLeft += gc.stringExtent(oneCharacter).x + intercharSpace;
             }
         } else {
         	gc.drawString(text, left, top);

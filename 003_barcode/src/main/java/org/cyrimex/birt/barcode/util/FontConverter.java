@@ -63,8 +63,7 @@ public class FontConverter extends SizeConverter {
 		 */ 
 		if( fontSizeDesc.endsWith("px") ) {
 			try {
-				// Pixel values are returned as the truncated pixel number, not converted to mm.
-				return (int) Double.parseDouble(fontSizeDesc.substring(0, fontSizeDesc.length() - 2));
+				return Double.parseDouble(fontSizeDesc.substring(0, fontSizeDesc.length() - 2)) / resolution * MM_PER_INCH;
 			} catch (NumberFormatException e) {
 				return MEDIUM/PT_PER_INCH*MM_PER_INCH/resolution*MM_PER_INCH;
 			}
@@ -72,8 +71,7 @@ public class FontConverter extends SizeConverter {
 		// If all other stuff fails we try to convert the passed value with the sizeConverter
 		// if that fails, we return the MEDIUM size in mm
 		try {
-			// Covers pt, in, mm, cm and bare numbers; a value such as "1.5pt" throws here and
-			// falls back to medium.
+			// Covers pt, in, mm, cm and bare numbers.
 			return SizeConverter.getSizeInMM(fontSizeDesc);
 		} catch (NumberFormatException e) {
 			return MEDIUM/PT_PER_INCH*MM_PER_INCH;

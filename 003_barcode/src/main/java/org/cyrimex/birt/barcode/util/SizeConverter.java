@@ -12,9 +12,8 @@ public class SizeConverter {
 	// sizeDesc can be any number with unit, for example 1.2mm, or just a number which is assumed to be mm.
 	// We output the size in mm.
 	public static double getSizeInMM(String sizeDesc) {
-		// Points must be an integer here; a decimal value throws NumberFormatException.
 		if( sizeDesc.endsWith("pt") )
-			return Integer.parseInt(sizeDesc.substring(0, sizeDesc.length() - 2)) * MM_PER_INCH / PT_PER_INCH;
+			return Double.parseDouble(sizeDesc.substring(0, sizeDesc.length() - 2)) * MM_PER_INCH / PT_PER_INCH;
 		if( sizeDesc.endsWith("in") )
 			return Double.parseDouble(sizeDesc.substring(0, sizeDesc.length() - 2)) * MM_PER_INCH;
 		if( sizeDesc.endsWith("mm") )

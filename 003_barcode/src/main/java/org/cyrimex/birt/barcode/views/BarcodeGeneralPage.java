@@ -446,8 +446,8 @@ public class BarcodeGeneralPage extends AttributesUtil.PageWrapper {
 	  } else {
 		comboOrientation.setText(String.valueOf(item.getOrientation()));
 		btnPrintData.setSelection(item.getPrintData());
-		// An unknown font name maps to null, and that null goes straight into setText.
-		comboFont.setText(getFontDisplayName(item.getFontName()));
+		String fontDisplayName = getFontDisplayName(item.getFontName());
+		comboFont.setText(fontDisplayName == null ? "" : fontDisplayName);
 	    comboFontSize.setFontSizeValue(item.getFontSize());
 		btnPrintData.setEnabled(true);
 		fontTypeLabel.setEnabled(item.getPrintData());
