@@ -16,10 +16,12 @@ import org.cyrimex.birt.barcode.views.BarcodePageGeneratorFactory;
 import org.eclipse.birt.core.framework.Platform;
 import org.eclipse.birt.core.framework.PlatformConfig;
 import org.eclipse.birt.report.designer.ui.views.IPageGenerator;
+import org.eclipse.birt.report.model.api.CommandStack;
 import org.eclipse.birt.report.model.api.DesignConfig;
 import org.eclipse.birt.report.model.api.DesignEngine;
 import org.eclipse.birt.report.model.api.ExtendedItemHandle;
 import org.eclipse.birt.report.model.api.ReportDesignHandle;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
@@ -74,7 +76,15 @@ public class DesignerExample {
 		layout = new Label(shell, SWT.BORDER);
 		Button builder = new Button(shell, SWT.PUSH);
 		builder.setText("Builder...");
-		builder.addListener(SWT.Selection, e -> new BarcodeBuilder().open(item));
+		// As in the designer, the builder's edits stand only when it answers OK.
+		builder.addListener(SWT.Selection, e -> {
+			CommandStack stack = design.getCommandStack();
+			stack.startTrans("Barcode Builder");
+			if (new BarcodeBuilder().open(item) == Window.OK)
+				stack.commit();
+			else
+				stack.rollback();
+		});
 		Composite properties = new Composite(shell, SWT.NONE);
 		properties.setLayout(new FillLayout());
 		IPageGenerator generator = (IPageGenerator) new BarcodePageGeneratorFactory().getAdapter(item, IPageGenerator.class);

@@ -219,6 +219,10 @@ public class BarcodeTest {
 
 		select(combos.get(0), "PDF417");
 		assertFalse(buttons.get(2).isEnabled() || combos.get(4).isEnabled() || combos.get(5).isEnabled());
+		select(combos.get(0), "Code 128");
+		assertTrue(buttons.get(2).isEnabled());
+		item.setType("ean8");
+		assertEquals("EAN-8", combos.get(0).getText());
 	}
 
 	@Test

@@ -1,6 +1,10 @@
 package org.cyrimex.birt.barcode.views;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.eclipse.birt.report.designer.ui.views.IPageGenerator;
+import org.eclipse.birt.report.model.api.DesignElementHandle;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
@@ -17,5 +21,9 @@ public class BarcodePageGenerator implements IPageGenerator {
     new Composite(parent, SWT.NONE);
     page.buildUI(parent);
     page.refresh();
+    // Like the designer's property view, tell the page of each change of the items it shows.
+    for (Object element : input instanceof List ? (List<?>) input : Collections.singletonList(input))
+      if (element instanceof DesignElementHandle)
+        ((DesignElementHandle) element).addListener((focus, event) -> page.postElementEvent());
   }
 }
