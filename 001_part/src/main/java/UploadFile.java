@@ -402,6 +402,7 @@ public class UploadFile {
 					System.out.println(TXT_SENT + (FileSize-BytesRemaining) + "/" + FileSize + (FileSize > 0? " (" + ((double)Math.round((FileSize-BytesRemaining)*10000. / FileSize) / 100.) + "%)" : "") + " - " + TXT_SPEED + InstantSpeed + InstantSpeedUnit + ", " + TXT_AVG + AvgSpeed + AvgSpeedUnit);
 				}
 		        if (!Done && Verbose!=VERBOSE_NONE) System.err.println(TXT_SERVER_RESPONSE + Connection.getResponseMessage()) ;
+		        Connection.disconnect();
 	        }
             in.close();
             in = null;

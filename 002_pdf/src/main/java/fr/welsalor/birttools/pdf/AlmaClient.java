@@ -69,25 +69,23 @@ public class AlmaClient
                     writer.println(commande);
                     writer.flush();
 
-                    // Poll the server until it answers "terminated"
+                    // Read the server's lines until it answers "terminated"
                     while (true)
                     {
                         waitCnt++;
                         if (waitCnt == 1) System.err.println(" ");
-                        // ready() keeps the loop from blocking on readLine, so the quit and
-                        // closed-socket checks below still run when the server stays silent.
-                        if (reader.ready())
+                        // readLine waits for the server; null means it closed the connection
+                        // without answering "terminated", and the closed-socket check below ends
+                        // the loop.
+                        String result = reader.readLine();
+                        if (result == null) terminatePipe();
+                        else if (result.equalsIgnoreCase("terminated"))
                         {
-                            String result = reader.readLine();
-                            if (result.equalsIgnoreCase("terminated"))
-                            {
-                                terminatePipe();
-                                isLaunched = true;
-                                System.out.print(" client terminated");
-                                return;
-                            }
+                            terminatePipe();
+                            isLaunched = true;
+                            System.out.print(" client terminated");
+                            return;
                         }
-                        else Thread.sleep(200);
 
                         if (mSmtpPipe == null)
                         {
@@ -95,8 +93,8 @@ public class AlmaClient
                             return;
                         }
 
-                        // A "quit" command gets no "terminated" reply, so the loop gives up on the
-                        // second pass.
+                        // A "quit" command gets no "terminated" reply: the server closes the
+                        // connection, or the loop gives up on the second pass.
                         if (waitCnt == 2 && commande.equalsIgnoreCase("quit"))
                         {
                             terminatePipe();

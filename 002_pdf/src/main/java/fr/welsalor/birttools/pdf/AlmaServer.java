@@ -134,7 +134,7 @@ public class AlmaServer
 			  {				  
 				  try {				
 			        String almaPath = System.getProperty("ALMA_PATH");
-					Process p = Runtime.getRuntime().exec(almaPath+"/bin/launchServer.bat");
+					Process p = Runtime.getRuntime().exec(new String[] { almaPath+"/bin/launchServer.bat" });
 					InputStream err = p.getErrorStream();
 			        BufferedReader in = new BufferedReader(new InputStreamReader(err));
 			        String line;

@@ -2,10 +2,13 @@ package fr.welsalor.birttools.pdf;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -102,6 +105,40 @@ public class AlmaServerTest {
 		s.close();
 		assertTrue(client.launched());
 		assertTrue(text(pdf).contains("From thread"));
+	}
+
+	@Test(timeout = 20000)
+	public void clientGivesUpWhenTheServerClosesWithoutTerminated() throws Exception {
+		final ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket c = s.accept()) {
+				new BufferedReader(new InputStreamReader(c.getInputStream())).readLine();
+				c.getOutputStream().write("error\n".getBytes());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
+		assertFalse(new AlmaClient(s.getLocalPort(), "bad command").launched());
+		s.close();
+	}
+
+	@Test
+	public void launchServerRunsTheBatchFileOfAPathWithASpace() throws Exception {
+		File bin = new File(Files.createTempDirectory("alma home").toFile(), "bin");
+		bin.mkdir();
+		File bat = new File(bin, "launchServer.bat");
+		Files.write(bat.toPath(), "#!/bin/sh\ntouch \"$0.ran\"\n".getBytes());
+		bat.setExecutable(true);
+		System.setProperty("ALMA_PATH", bin.getParent());
+		try {
+			AlmaServer.launchServer();
+			File ran = new File(bin, "launchServer.bat.ran");
+			for (int i = 0; i < 100 && !ran.exists(); i++)
+				Thread.sleep(100);
+			assertTrue(ran.exists());
+		} finally {
+			System.clearProperty("ALMA_PATH");
+		}
 	}
 
 	@Test
