@@ -18,7 +18,6 @@ import org.cyrimex.birt.barcode.config.IBarcodeFactory;
 import org.cyrimex.birt.barcode.ui.SwtCanvasProvider;
 import org.krysalis.barcode4j.BarcodeDimension;
 import org.krysalis.barcode4j.BarcodeGenerator;
-import org.krysalis.barcode4j.output.CanvasProvider;
 
 /**
  * Supplies the designer's image for a barcode item. Returns null when no generator or sample data
@@ -77,12 +76,15 @@ public class BarcodeImageUI implements IReportItemImageProvider {
 				image = new Image(dev, width, height);
 				GC gc = new GC(image);
 				Transform tf = new Transform(gc.getDevice());
-				// The GC is scaled so the generator can draw in millimetres.
-				tf.scale(scaleX, scaleY);
-				gc.setTransform(tf);
-				drawBarcode(barcode, barcodeItem, gc, sampleData);
-				
-				gc.dispose();
+				try {
+					// The GC is scaled so the generator can draw in millimetres.
+					tf.scale(scaleX, scaleY);
+					gc.setTransform(tf);
+					drawBarcode(barcode, barcodeItem, gc, sampleData);
+				} finally {
+					gc.dispose();
+					tf.dispose();
+				}
 				return image;
 			}
 			
@@ -99,13 +101,14 @@ public class BarcodeImageUI implements IReportItemImageProvider {
 				image = new Image(dev, width, height);
 				GC gc = new GC(image);
 				Transform tf = new Transform(gc.getDevice());
-				tf.scale(scaleX, scaleY);
-				gc.setTransform(tf);
-				
-
-				drawBarcode(barcode, barcodeItem, gc, data);
-				
-				gc.dispose();
+				try {
+					tf.scale(scaleX, scaleY);
+					gc.setTransform(tf);
+					drawBarcode(barcode, barcodeItem, gc, data);
+				} finally {
+					gc.dispose();
+					tf.dispose();
+				}
 
 			} else {
 				// The text is measured on a display GC first, because the image size is needed
@@ -122,6 +125,8 @@ public class BarcodeImageUI implements IReportItemImageProvider {
 			}
 			
 		} catch (Exception e) {
+			// A barcode that fails while drawing leaves its half-drawn image behind.
+			if (image != null) image.dispose();
 			image = createImageWithErrorMessage(e);
 		}
 		return image;
@@ -167,8 +172,12 @@ public class BarcodeImageUI implements IReportItemImageProvider {
 	}
 
 	private void drawBarcode(BarcodeGenerator barcode, BarcodeItem barcodeItem, GC gc, String content){
-		CanvasProvider canvas = new SwtCanvasProvider(gc, barcodeItem.getOrientation());
-		barcode.generateBarcode(canvas, content);
+		SwtCanvasProvider canvas = new SwtCanvasProvider(gc, barcodeItem.getOrientation());
+		try {
+			barcode.generateBarcode(canvas, content);
+		} finally {
+			canvas.dispose();
+		}
 	}
 
 

@@ -33,6 +33,7 @@ import org.eclipse.birt.report.model.api.DesignEngine;
 import org.eclipse.birt.report.model.api.ExtendedItemHandle;
 import org.eclipse.birt.report.model.api.ReportDesignHandle;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.DeviceData;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -66,7 +67,9 @@ public class BarcodeTest {
 	@BeforeClass
 	public static void startPlatform() throws Exception {
 		Platform.startup(new PlatformConfig());
-		display = new Display();
+		DeviceData data = new DeviceData();
+		data.tracking = true;
+		display = new Display(data);
 	}
 
 	@Before
@@ -141,6 +144,34 @@ public class BarcodeTest {
 		item.setData("12345");
 		assertEquals(textExtent("Invalid Barcode Data: Message must be 7 or 8 characters long. Message: 12345"),
 				sizeOf(new BarcodeImageUI().getImage(handle)));
+	}
+
+	@Test
+	public void layoutImagesAndPageReleaseTheirGraphicsResources() throws Exception {
+		BarcodeImageUI ui = new BarcodeImageUI();
+		item.setType("ean13");
+		item.setPrintData(true);
+		// The sample, literal data, and a bad check digit that fails while drawing.
+		for (String data : new String[] { null, "4006381333931", "4006381333932" }) {
+			item.setData(data);
+			int before = display.getDeviceData().objects.length;
+			ui.disposeImage(handle, ui.getImage(handle));
+			assertEquals(before, display.getDeviceData().objects.length);
+		}
+		int before = display.getDeviceData().objects.length;
+		openPage().dispose();
+		assertEquals(before, display.getDeviceData().objects.length);
+	}
+
+	@Test
+	public void checksumOffEncodesTheDataAsItIs() throws Exception {
+		item.setUseChecksum(false);
+		for (String[] typeAndData : new String[][] { { "code39", "HELLO" }, { "int2of5", "12345678" } }) {
+			item.setType(typeAndData[0]);
+			Barcodes.getConfiguration(typeAndData[0]).getFactory().createBarcode(item).generateBarcode(
+					new BitmapCanvasProvider(new ByteArrayOutputStream(), "image/x-png", 100, BufferedImage.TYPE_BYTE_BINARY, false, 0),
+					typeAndData[1]);
+		}
 	}
 
 	@Test
@@ -229,7 +260,12 @@ public class BarcodeTest {
 	public void propertyPageOpensForAnUnknownFont() throws Exception {
 		item.setFontName("No Such Font");
 		item.setHeight("12mm");
-		assertEquals("12", find(openPage(), Text.class).get(2).getText());
+		item.setModuleWidth("0.5");
+		item.setFontSize("11pt");
+		Composite page = openPage();
+		assertEquals("12", find(page, Text.class).get(2).getText());
+		assertEquals("0.5", find(page, Text.class).get(3).getText());
+		assertEquals("11", find(page, Combo.class).get(5).getText());
 	}
 
 	@Test

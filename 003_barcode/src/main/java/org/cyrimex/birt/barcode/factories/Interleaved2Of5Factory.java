@@ -9,8 +9,8 @@ public class Interleaved2Of5Factory extends AbstractBarcodeFactory {
 	public BarcodeGenerator createBarcode(BarcodeItem barcodeElement) {
 		Interleaved2Of5Bean barcodeBean = new Interleaved2Of5Bean();
 		fillCommonData(barcodeBean, barcodeElement);
-		// Checksum handling follows useChecksum: add one when set, otherwise check the data's own.
-		barcodeBean.setChecksumMode(barcodeElement.getUseChecksum()?ChecksumMode.CP_ADD:ChecksumMode.CP_CHECK);
+		// Checksum handling follows useChecksum: add one when set, otherwise encode the data as it is.
+		barcodeBean.setChecksumMode(barcodeElement.getUseChecksum()?ChecksumMode.CP_ADD:ChecksumMode.CP_IGNORE);
 		// The checksum digit is shown in the human-readable text only when it was added.
 		barcodeBean.setDisplayChecksum(barcodeElement.getUseChecksum());
 		return barcodeBean;

@@ -38,7 +38,7 @@ public class BarcodeExpressionBuilder extends Composite {
 	private static ImageDescriptor builderImageDescriptor;
 	/**
 	 * Built from the static descriptor, so the static block below must have set it before any
-	 * instance exists; the image is created per widget.
+	 * instance exists; the image is created per widget and disposed with it.
 	 */
 	private final Image builderImage = builderImageDescriptor.createImage();
 	
@@ -62,6 +62,7 @@ public class BarcodeExpressionBuilder extends Composite {
 		final GridData data = new GridData();
 		data.verticalAlignment = SWT.FILL;
 		setLayoutData(data);
+		addDisposeListener(e -> builderImage.dispose());
 		
 		// setListener must be called before the field can lose focus, since focusLost calls the
 		// listener with no null check.

@@ -38,6 +38,7 @@ public class SwtCanvasProvider extends AbstractCanvasProvider {
 	 */
 	private void transformToHMM(GC gc) {
 		Device device = gc.getDevice();
+		if (tf != null) tf.dispose();
 		tf = new Transform(device);
 		gc.getTransform(tf);
 		tf.scale(0.01f, 0.01f);
@@ -88,6 +89,7 @@ public class SwtCanvasProvider extends AbstractCanvasProvider {
 	    gc.fillRectangle(left,top,widthInPix,heightInPix);
 	    gc.setBackground(oldBg); // set Color back to old Color
 	    gc.setTransform(oldTransform);
+	    oldTransform.dispose();
 	}
 	
 	
@@ -146,7 +148,16 @@ public class SwtCanvasProvider extends AbstractCanvasProvider {
         	gc.drawString(text, left, top);
         }
 		gc.setFont(oldFont); // set back to old Font
+		font.dispose();
 		gc.setTransform(oldTransform);
+		oldTransform.dispose();
+	}
+
+	/**
+	 * Releases the transform; the provider draws nothing more after this.
+	 */
+	public void dispose() {
+		tf.dispose();
 	}
 
 }

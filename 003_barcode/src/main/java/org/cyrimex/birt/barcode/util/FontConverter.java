@@ -65,7 +65,7 @@ public class FontConverter extends SizeConverter {
 			try {
 				return Double.parseDouble(fontSizeDesc.substring(0, fontSizeDesc.length() - 2)) / resolution * MM_PER_INCH;
 			} catch (NumberFormatException e) {
-				return MEDIUM/PT_PER_INCH*MM_PER_INCH/resolution*MM_PER_INCH;
+				return MEDIUM/PT_PER_INCH*MM_PER_INCH;
 			}
 		} 
 		// If all other stuff fails we try to convert the passed value with the sizeConverter
@@ -121,8 +121,8 @@ public class FontConverter extends SizeConverter {
 		} 
 		if( fontSizeDesc.endsWith("pt") ) {
 			try {
-				// Only whole point values parse; "10.5pt" falls back to MEDIUM.
-				return Integer.parseInt(fontSizeDesc.substring(0, fontSizeDesc.length() - 2));
+				// Fractions are truncated: "10.5pt" gives 10.
+				return (int) Double.parseDouble(fontSizeDesc.substring(0, fontSizeDesc.length() - 2));
 			} catch (NumberFormatException e) {
 				return MEDIUM;
 			}

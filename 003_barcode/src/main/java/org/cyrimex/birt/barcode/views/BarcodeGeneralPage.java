@@ -434,8 +434,8 @@ public class BarcodeGeneralPage extends AttributesUtil.PageWrapper {
 
 	  btnChecksum.setSelection(item.getUseChecksum());
 
-	  // pdf417 and datamatrix get the print data option and font controls switched off. In this
-	  // branch the rotation angle is not refreshed from the item either.
+	  comboOrientation.setText(String.valueOf(item.getOrientation()));
+	  // pdf417 and datamatrix get the print data option and font controls switched off.
 	  if (typeName.equals("pdf417") || typeName.equals("datamatrix")) {
 		btnPrintData.setSelection(false);
 		btnPrintData.setEnabled(false);
@@ -444,7 +444,6 @@ public class BarcodeGeneralPage extends AttributesUtil.PageWrapper {
 		fontSizeLabel.setEnabled(false);
 		comboFontSize.setEnabled(false);
 	  } else {
-		comboOrientation.setText(String.valueOf(item.getOrientation()));
 		btnPrintData.setSelection(item.getPrintData());
 		String fontDisplayName = getFontDisplayName(item.getFontName());
 		comboFont.setText(fontDisplayName == null ? "" : fontDisplayName);

@@ -178,6 +178,8 @@ public class FontSizeControl extends Composite {
 				valueCombo.setText(""); //$NON-NLS-1$
 			}
 		} else {
+			// The read-only combo shows only its own items, so a size outside the list is added.
+			if (valueCombo.indexOf(sp[0]) < 0) valueCombo.add(sp[0]);
 			valueCombo.setText(sp[0]);
 			// If the unit is not a known choice, the unit combo keeps its earlier selection.
 			if (units.contains(sp[1])) {

@@ -117,9 +117,9 @@ public class SizeManager extends Composite {
 				unitCombo.setText("cm");
 				unitIndex = size.indexOf("cm");
 			} else {
-				// If the input has an unknown suffix, the unit resets to mm and the text is left
-				// unchanged.
+				// Without a known suffix the input is a number of mm, as SizeConverter reads it.
 				unitCombo.setText(DEFAULT_Unit);
+				valueText.setText(size);
 				processAction();
 				return;
 			}
