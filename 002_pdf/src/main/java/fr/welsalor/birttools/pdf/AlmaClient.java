@@ -52,17 +52,17 @@ public class AlmaClient
         }
         try
         {
-            mSmtpPipe = new Socket(host, this.port);
+            mPipe = new Socket(host, this.port);
             try
             {
-                if (!mSmtpPipe.isBound())
+                if (!mPipe.isBound())
                 {
                     terminatePipe();
                     return;
                 }
                 int waitCnt = 0;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(mSmtpPipe.getInputStream()));
-                PrintWriter writer = new PrintWriter(new OutputStreamWriter(mSmtpPipe.getOutputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(mPipe.getInputStream()));
+                PrintWriter writer = new PrintWriter(new OutputStreamWriter(mPipe.getOutputStream()));
                 
                 if (reader != null && writer != null)
                 {
@@ -87,7 +87,7 @@ public class AlmaClient
                             return;
                         }
 
-                        if (mSmtpPipe == null)
+                        if (mPipe == null)
                         {
                             terminatePipe();
                             return;
@@ -103,7 +103,7 @@ public class AlmaClient
                         Thread.sleep(100);
                     }
                 }
-                if (mSmtpPipe.isBound()) terminatePipe();               
+                if (mPipe.isBound()) terminatePipe();               
             }
             catch (Exception e)
             {
@@ -123,19 +123,19 @@ public class AlmaClient
      */
     public void terminatePipe()
     {
-        if (mSmtpPipe != null)
+        if (mPipe != null)
         {
             try
             {
-                mSmtpPipe.close();
+                mPipe.close();
             }
             catch (Exception e)
             {
             	System.err.println(e.getMessage());
             }
-            mSmtpPipe = null;
+            mPipe = null;
         }
     }
     
-    private Socket mSmtpPipe;
+    private Socket mPipe;
 }
