@@ -5,7 +5,7 @@ import org.krysalis.barcode4j.BarcodeGenerator;
 import org.krysalis.barcode4j.ChecksumMode;
 import org.krysalis.barcode4j.impl.codabar.CodabarBean;
 
-public class CobabarFactory extends AbstractBarcodeFactory {
+public class CodabarFactory extends AbstractBarcodeFactory {
 	/**
 	 * @see org.cyrimex.birt.barcode.config.IBarcodeFactory#createBarcode(org.cyrimex.birt.barcode.config.BarcodeItem)
 	 * @param barcodeElement
