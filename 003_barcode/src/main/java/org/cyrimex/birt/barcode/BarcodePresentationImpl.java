@@ -90,11 +90,10 @@ public class BarcodePresentationImpl extends ReportItemPresentationBase {
 			if (config != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				BarcodeGenerator barcode = config.getFactory().createBarcode(barcodeItem);
-				// This is the bitmap resolution in dpi, higher for PDF output than for other
-				// formats.
-				int height = PDF_OUTPUT.equals(context.getOutputFormat()) ? 1200 : 100;
+				// The bitmap resolution in dpi is higher for PDF output than for other formats.
+				int resolution = PDF_OUTPUT.equals(context.getOutputFormat()) ? 1200 : 100;
 				// A binary image without antialiasing gives pure black and white bars.
-				BitmapCanvasProvider canvas = new BitmapCanvasProvider(baos, "image/x-png", height, BufferedImage.TYPE_BYTE_BINARY, false, barcodeItem.getOrientation());
+				BitmapCanvasProvider canvas = new BitmapCanvasProvider(baos, "image/x-png", resolution, BufferedImage.TYPE_BYTE_BINARY, false, barcodeItem.getOrientation());
 				barcode.generateBarcode(canvas, data);
 				try {
 					// finish writes the PNG into baos, so it must run before toByteArray. If it

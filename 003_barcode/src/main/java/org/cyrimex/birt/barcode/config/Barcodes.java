@@ -43,19 +43,19 @@ public class Barcodes {
 			String name        = element.getAttribute("name");
 			String sampleData  = element.getAttribute("sample-data");
 
-			IBarcodeFactory factoryClass = null;
+			IBarcodeFactory factory = null;
 			
 			try {
 				// On failure the configuration is still registered with a null factory, so callers
 				// of getFactory must handle null.
-				factoryClass = (IBarcodeFactory) element.createExecutableExtension("factory-class");
+				factory = (IBarcodeFactory) element.createExecutableExtension("factory-class");
 			}
 			catch ( CoreException e ) {
 				e.printStackTrace();
 				System.out.println("Factory-class is null");
 			}
 			
-			barcodes.put(barcodeID, new Configuration(barcodeID, name, sampleData, factoryClass));
+			barcodes.put(barcodeID, new Configuration(barcodeID, name, sampleData, factory));
 		}
 		
 		return true;

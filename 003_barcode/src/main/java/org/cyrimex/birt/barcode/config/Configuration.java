@@ -7,14 +7,14 @@ public class Configuration implements Comparable<Configuration> {
 	private String            id;
 	private String            name;
 	private String            sampleData;
-	private IBarcodeFactory   factoryObject = null;
+	private IBarcodeFactory   factory = null;
     
-	public Configuration(String id, String name, String sampleData, IBarcodeFactory factoryClass)
+	public Configuration(String id, String name, String sampleData, IBarcodeFactory factory)
 	{
 		this.id          = id;
 		this.name        = name;
 		this.sampleData  = sampleData;
-		this.factoryObject = factoryClass;
+		this.factory     = factory;
 	}
 	
 	public String getID() {
@@ -30,7 +30,7 @@ public class Configuration implements Comparable<Configuration> {
 	}
 	
 	public IBarcodeFactory getFactory() {
-		return factoryObject;
+		return factory;
 	}
 
 	/**
