@@ -23,9 +23,7 @@ public class BarcodeBuilder extends ReportItemBuilderUI {
 
 			BarcodeEditor editor = new BarcodeEditor( Display.getCurrent( )
 					.getActiveShell( ), (BarcodeItem)reportItem );
-			int value = editor.open( );
-
-			return value;
+			return editor.open( );
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

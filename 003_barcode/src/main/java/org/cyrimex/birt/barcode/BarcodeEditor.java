@@ -95,8 +95,7 @@ public class BarcodeEditor extends TrayDialog {
 		Label lb = new Label(composite, SWT.NONE);
 		lb.setText("Barcode-Type:");
 		comboType = createBarcodeTypeControl(composite);
-		GridData gd;
-		gd = new GridData();
+		GridData gd = new GridData();
 		gd.horizontalAlignment = GridData.FILL;
 		gd.grabExcessHorizontalSpace = true;
 		gd.horizontalSpan = 1;

@@ -32,9 +32,6 @@ public abstract class AbstractBarcodeFactory implements IBarcodeFactory {
 	}
 
 	private void setMsgData(AbstractBarcodeBean bean, BarcodeItem item) {
-		// Overwritten below by the print-data setting; the final placement is decided at the end
-		// of this method.
-		bean.setMsgPosition(HumanReadablePlacement.HRP_BOTTOM);
 		String fontName = FontConverter.stripFontName(item.getFontName());
 
 		if (fontName != null)

@@ -12,8 +12,6 @@ public class Barcode39Factory extends AbstractBarcodeFactory {
 
 		fillCommonData(barcodeBean, barcodeElement);
 
-		// The returned mode is ignored; this call has no effect on the bean.
-		barcodeBean.getChecksumMode();
 		// With the checksum on, one is added to the data; with it off, the data is encoded as it is.
 		barcodeBean.setChecksumMode(barcodeElement.getUseChecksum()?ChecksumMode.CP_ADD:ChecksumMode.CP_IGNORE);
 		// tell the user we have a checksum

@@ -2,7 +2,6 @@ package org.cyrimex.birt.barcode.ui;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Transform;
@@ -37,9 +36,8 @@ public class SwtCanvasProvider extends AbstractCanvasProvider {
 	 * coordinates keeps sub-mm precision: 0.33 mm becomes 33 units, drawn back at 0.33.
 	 */
 	private void transformToHMM(GC gc) {
-		Device device = gc.getDevice();
 		if (tf != null) tf.dispose();
-		tf = new Transform(device);
+		tf = new Transform(gc.getDevice());
 		gc.getTransform(tf);
 		tf.scale(0.01f, 0.01f);
 	}
@@ -102,20 +100,18 @@ public class SwtCanvasProvider extends AbstractCanvasProvider {
 		// size.
 		int ptSize = (int) Math.round(fontSize*100f);
 		
-		Font font =  new Font(gc.getDevice(), fontName, Math.round(ptSize), SWT.NORMAL);
+		Font font =  new Font(gc.getDevice(), fontName, ptSize, SWT.NORMAL);
 		Font oldFont = gc.getFont();
 		gc.setFont(font);
-		gc.getFontMetrics();
-		int stringExtent = Math.round(gc.stringExtent(text).x);
-		int stringAscent    = Math.round(gc.stringExtent(text).y);
-		int ascent = stringAscent;
+		int stringExtent = gc.stringExtent(text).x;
+		int textHeight = gc.stringExtent(text).y;
 		int left, top;
 
 		// Top position is calculated from the y1-parameter (baseline), so we need to adjust the y-position
 		left = (int) Math.round(x1*100);
 		// y1 is the baseline while drawString takes the top edge, so the text extent height is
 		// subtracted.
-		top = ((int) Math.round(y1*100f)) - ascent;
+		top = ((int) Math.round(y1*100f)) - textHeight;
 		if( textAlign == TextAlignment.TA_LEFT ) {
 			left = (int) Math.round(x1*100);
 		} else if( textAlign == TextAlignment.TA_RIGHT ) {
@@ -132,7 +128,7 @@ public class SwtCanvasProvider extends AbstractCanvasProvider {
 			float distributableSpace = (float) ((x2 - x1)*100 - stringExtent);
 			float charLeft;
 			if (text.length() > 1) {
-				intercharSpace = (float) distributableSpace / (text.length() -1);
+				intercharSpace = distributableSpace / (text.length() -1);
 				charLeft = (float) (x1*100);
             } else {
                 intercharSpace = 0f;

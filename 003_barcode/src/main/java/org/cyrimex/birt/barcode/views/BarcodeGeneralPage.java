@@ -118,28 +118,28 @@ public class BarcodeGeneralPage extends AttributesUtil.PageWrapper {
 
 	// Height
 	toolkit.createLabel(contentpane, "Height:");
-	Listener heightListner = new Listener() {
+	Listener heightListener = new Listener() {
 
 	  public void handleEvent(Event event) {
 		updateModel("height");
 	  }
 	};
 	txtHeight = new SizeManager(contentpane, SWT.NULL,
-		heightListner);
+		heightListener);
 	gd = new GridData();
 	gd.horizontalSpan = 1;
 	txtHeight.setLayoutData(gd);
 
 	// Module Width
 	toolkit.createLabel(contentpane, "Module Width:");
-	Listener moduleWidthListner = new Listener() {
+	Listener moduleWidthListener = new Listener() {
 
 	  public void handleEvent(Event event) {
 		updateModel("moduleWidth");
 	  }
 	};
 	txtModuleWidth = new SizeManager(contentpane, SWT.NULL,
-		moduleWidthListner);
+		moduleWidthListener);
 	gd = new GridData();
 	gd.horizontalSpan = 1;
 	txtModuleWidth.setLayoutData(gd);
@@ -593,8 +593,7 @@ public class BarcodeGeneralPage extends AttributesUtil.PageWrapper {
   private String getFontName(String fontDisplayName) {
 	// A display name with no entry, such as "Auto", yields null, which clears the item's font
 	// name.
-	String fontName = fontDisplayNameMap.get(fontDisplayName);
-	return fontName;
+	return fontDisplayNameMap.get(fontDisplayName);
   }
   
   private String getFontDisplayName(String fontName) {
@@ -604,7 +603,6 @@ public class BarcodeGeneralPage extends AttributesUtil.PageWrapper {
 	String unquotedFontName = DEUtil.removeQuote(fontName);
 	// The lookup uses the unquoted name because the system font keys were stored after
 	// removeQuote. A quoted model value would otherwise never match.
-	String displayName = fontNameMap.get(unquotedFontName);
-	return displayName;
+	return fontNameMap.get(unquotedFontName);
   }
 }

@@ -84,7 +84,7 @@ public class FontSizeControl extends Composite {
 		unitCombo = new Combo(this, SWT.READ_ONLY | SWT.DROP_DOWN);
 		data = new GridData();
 		data.widthHint = 50;
-		data.horizontalAlignment = 128;
+		data.horizontalAlignment = SWT.TOP;
 		unitCombo.setLayoutData(data);
 		unitCombo.addSelectionListener(new SelectionListener() {
 

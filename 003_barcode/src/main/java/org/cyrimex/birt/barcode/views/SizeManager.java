@@ -24,7 +24,7 @@ public class SizeManager extends Composite {
 	private Listener listener;
 	private Combo unitCombo;
 	private static String[] UNITVALUES = new String[] { "pt", "in", "mm", "cm" };
-	private String DEFAULT_Unit = "mm";
+	private static final String DEFAULT_UNIT = "mm";
 
 	private String sizeValue;
 	
@@ -51,14 +51,14 @@ public class SizeManager extends Composite {
 		GridData data=new GridData(GridData.FILL_HORIZONTAL);
 		valueText.setLayoutData(data);
 		
-		valueText.addFocusListener((new FocusListener() {
+		valueText.addFocusListener(new FocusListener() {
 			public void focusLost(FocusEvent e) {
 				processAction();
 				listener.handleEvent(null);
 			}
 			public void focusGained(FocusEvent e) {
 			}
-		}));
+		});
 		
 		valueText.addKeyListener(new KeyListener() {
 			
@@ -75,7 +75,7 @@ public class SizeManager extends Composite {
 		unitCombo=new Combo(this,SWT.READ_ONLY | SWT.DROP_DOWN);
 		data=new GridData();
 		data.widthHint=50;
-		data.horizontalAlignment=128;
+		data.horizontalAlignment=SWT.TOP;
 		unitCombo.setLayoutData(data);
 		unitCombo.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
@@ -99,7 +99,7 @@ public class SizeManager extends Composite {
 		// Null or empty input only resets the unit, and the text field keeps its previous
 		// contents.
 		if (size == null || size.equals("")) {
-			unitCombo.setText(DEFAULT_Unit);
+			unitCombo.setText(DEFAULT_UNIT);
 		} else {
 			int unitIndex;
 			if (size.endsWith("pt")) {
@@ -118,7 +118,7 @@ public class SizeManager extends Composite {
 				unitIndex = size.indexOf("cm");
 			} else {
 				// Without a known suffix the input is a number of mm, as SizeConverter reads it.
-				unitCombo.setText(DEFAULT_Unit);
+				unitCombo.setText(DEFAULT_UNIT);
 				valueText.setText(size);
 				processAction();
 				return;
