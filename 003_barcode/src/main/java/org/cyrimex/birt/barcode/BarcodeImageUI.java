@@ -74,17 +74,7 @@ public class BarcodeImageUI implements IReportItemImageProvider {
 				int width = (int)Math.round(dim.getWidthPlusQuiet(orientation) * scaleX);
 				int height = (int)Math.round(dim.getHeightPlusQuiet(orientation) * scaleY);
 				image = new Image(dev, width, height);
-				GC gc = new GC(image);
-				Transform tf = new Transform(gc.getDevice());
-				try {
-					// The GC is scaled so the generator can draw in millimetres.
-					tf.scale(scaleX, scaleY);
-					gc.setTransform(tf);
-					drawBarcode(barcode, barcodeItem, gc, sampleData);
-				} finally {
-					gc.dispose();
-					tf.dispose();
-				}
+				drawBarcode(barcode, barcodeItem, image, scaleX, scaleY, sampleData);
 				return image;
 			}
 			
@@ -99,16 +89,7 @@ public class BarcodeImageUI implements IReportItemImageProvider {
 				int width = (int)Math.round(dim.getWidthPlusQuiet(orientation) * scaleX);
 				int height = (int)Math.round(dim.getHeightPlusQuiet(orientation) * scaleY);
 				image = new Image(dev, width, height);
-				GC gc = new GC(image);
-				Transform tf = new Transform(gc.getDevice());
-				try {
-					tf.scale(scaleX, scaleY);
-					gc.setTransform(tf);
-					drawBarcode(barcode, barcodeItem, gc, data);
-				} finally {
-					gc.dispose();
-					tf.dispose();
-				}
+				drawBarcode(barcode, barcodeItem, image, scaleX, scaleY, data);
 
 			} else {
 				// The text is measured on a display GC first, because the image size is needed
@@ -171,12 +152,22 @@ public class BarcodeImageUI implements IReportItemImageProvider {
 		return barcode;
 	}
 
-	private void drawBarcode(BarcodeGenerator barcode, BarcodeItem barcodeItem, GC gc, String content){
-		SwtCanvasProvider canvas = new SwtCanvasProvider(gc, barcodeItem.getOrientation());
+	private void drawBarcode(BarcodeGenerator barcode, BarcodeItem barcodeItem, Image image, float scaleX, float scaleY, String content){
+		GC gc = new GC(image);
+		Transform tf = new Transform(gc.getDevice());
 		try {
-			barcode.generateBarcode(canvas, content);
+			// The GC is scaled so the generator can draw in millimetres.
+			tf.scale(scaleX, scaleY);
+			gc.setTransform(tf);
+			SwtCanvasProvider canvas = new SwtCanvasProvider(gc, barcodeItem.getOrientation());
+			try {
+				barcode.generateBarcode(canvas, content);
+			} finally {
+				canvas.dispose();
+			}
 		} finally {
-			canvas.dispose();
+			gc.dispose();
+			tf.dispose();
 		}
 	}
 

@@ -119,9 +119,7 @@ public class SizeManager extends Composite {
 			} else {
 				// Without a known suffix the input is a number of mm, as SizeConverter reads it.
 				unitCombo.setText(DEFAULT_UNIT);
-				valueText.setText(size);
-				processAction();
-				return;
+				unitIndex = size.length();
 			}
 
 			valueText.setText(size.substring(0, unitIndex));
